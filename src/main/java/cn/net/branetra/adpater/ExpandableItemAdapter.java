@@ -139,12 +139,13 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
         }
     }
     /**
-     * Returns the index of the matching subject within its own group's subjects array, not an
-     * overall index. Every group is scanned and later matches overwrite earlier ones, so when a
-     * key occurs twice the last one wins. Returns -1 when nothing matches.
+     * Returns the subject's place among all groups' subjects in order (the index clickLeft takes).
+     * Every group is scanned and later matches overwrite earlier ones, so when a key occurs twice
+     * the last one wins. Returns -1 when nothing matches.
      */
     public int getBeanPosition(String key){
         int result = -1;
+        int start = 0;
         List<Get_baseinfoBean> get_baseinfoBeens = UtilBean.list_Get_baseinfoBean;
         for(Get_baseinfoBean get_baseinfoBean:get_baseinfoBeens){
             Get_baseinfoBean.subjects[] subjectses = get_baseinfoBean.getSubjects();
@@ -153,9 +154,10 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                  // The key is the receiver, so a null key throws here instead of just failing to
                  // match.
                  if(key.equals(subject.getK())){
-                     result = i;
+                     result = start + i;
                  }
             }
+            start += subjectses.length;
         }
         return result;
     }

@@ -130,9 +130,9 @@ public class VideoViewTextureView extends TextureView implements
         release(false);
         int retval = -1;
 
-        // Opening needs both a non-empty path and a live surface texture. Otherwise it returns -1
-        // and nothing else changes.
-        if (mPath == null || mPath.length() == 0 || mSurfaceTexture == null) {
+        // Opening needs a non-empty path, else it returns -1. Without a surface texture yet, the
+        // start waits for onSurfaceTextureAvailable.
+        if (mPath == null || mPath.length() == 0) {
             return retval;
         }
 
@@ -146,7 +146,11 @@ public class VideoViewTextureView extends TextureView implements
                     AudioManager.AUDIOFOCUS_GAIN);
 
             if (mDecodeMode == DecodeMode.HARD) {
+                mMediaPlayerProxy = new MediaPlayerProxy(DecodeMode.HARD);
             } else if (mDecodeMode == DecodeMode.MEDIAPLYAER) {
+                mMediaPlayerProxy = new MediaPlayerProxy(DecodeMode.MEDIAPLYAER);
+            } else {
+                mMediaPlayerProxy = new MediaPlayerProxy(DecodeMode.SOFT);
             }
 
             // The flag, the source and the surface size are handed over before setDisplay, so the
