@@ -2,6 +2,7 @@ package bf.cloud.example;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import bf.cloud.android.playutils.VodPlayer;
 import cn.net.tiku.shikaobang.chongqing.R;
@@ -21,6 +22,9 @@ public class PlayVideoActivity extends Activity {
 
         String url = getIntent().getStringExtra("url");
         mVodPlayer = (VodPlayer) findViewById(R.id.vod_player);
+        final TextView state = (TextView) findViewById(R.id.player_state);
+        mVodPlayer.registPlayEventListener(event -> state.setText("event " + event + ": " + mVodPlayer.getState()));
+        mVodPlayer.registPlayErrorListener(error -> state.setText("error " + error + ": " + mVodPlayer.getState()));
         mVodPlayer.setIsSimplePlayer(true);
         mVodPlayer.setDataSource(url != null ? url : DEFAULT_URL);
         mVodPlayer.start();
