@@ -224,6 +224,8 @@ public class VideoManager {
         String serviceType = BFYSysUtils.getValueFromVk(stream.getVideo().getDataSource(), "servicetype");
         boolean live = serviceType != null && serviceType.matches("\\d+")
                 && PlayTaskType.valueOf(Integer.parseInt(serviceType)) == PlayTaskType.LIVE;
+        // starts the engine, or starts it again when an earlier start failed
+        BfP2pCenter.startP2p();
         final BfP2pTask task = live ? new BfP2pLiveTask(stream.getSource()) : new BfP2pVodTask(stream.getSource());
         mPlaying.put(stream, task);
         task.registTaskListener(new BfP2pTask.BfP2pTaskListener() {
@@ -393,7 +395,8 @@ public class VideoManager {
     }
 
     private void download(BFStream stream, String url, File file) {
-        File part = new File(file.getPath() + ".part");
+        // a part file of this thread's own, so a stopped download can't touch its restart's file
+        File part = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
         int event = BfP2pTask.BFP2P_TASK_DOWNLOAD_COMPLETED;
         try {
             file.getParentFile().mkdirs();

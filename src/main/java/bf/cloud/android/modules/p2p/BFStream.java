@@ -51,16 +51,8 @@ public class BFStream {
         mStreamDataMode = streamDataMode;
     }
 
-    public boolean getLowLatency() {
-        return mLowLatency;
-    }
-
     public void setLowLatency(boolean lowLatency) {
         mLowLatency = lowLatency;
-    }
-
-    public boolean getIsChangingStream() {
-        return mIsChangingStream;
     }
 
     public void setIsChangingStream(boolean isChangingStream) {
