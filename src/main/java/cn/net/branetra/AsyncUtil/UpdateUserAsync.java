@@ -20,9 +20,9 @@ import org.apache.http.message.BasicNameValuePair;
  * 修改用户信息：把不为 null 的字段发给接口 update_user，保存接口返回的用户（MyApplication.getuserInfoBean 读取）。
  * 参数按位置（1 起）：1 dialog 加载框，2 handler，3 context，4 clientcode，
  * 5 username，6 nickname 昵称，7 mobile 手机号，8 email，9 sex，10 headimg 头像，11 password 密码，12 qq，
- * 13 sendMsg：成功后是否向 handler 发送 what（否则只关闭 dialog），14 what，
+ * 13 sendMsg：成功后是否向 handler 发送 what，14 what，
  * 15 birthday，16 province，17 city 报考地区（城市或区县的键），18 subject 科目的键，19 signature。
- * 失败时关闭 dialog。
+ * 完成后（成功或失败）都关闭 dialog。
  */
 public class UpdateUserAsync extends AsyncTask<Void, Void, String> {
     public static final String FUNCTION = "update_user";
@@ -74,17 +74,16 @@ public class UpdateUserAsync extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         String user = JSONUtil.isNormalBoolen(context, result);
         if (!TextUtils.isEmpty(user)) {
             context.getSharedPreferences(MyApplication.USERINFO, Context.MODE_PRIVATE).edit()
                     .putString(MyApplication.USERINFO, user).commit();
             if (sendMsg) {
                 handler.sendEmptyMessage(what);
-                return;
             }
-        }
-        if (dialog != null) {
-            dialog.dismiss();
         }
     }
 }

@@ -165,12 +165,13 @@ public class CityCountyNameHolder extends BasicHolder<Object> {
                     } else if (o instanceof CityBean.NewsBean.ContentBean) {
                         //给shareprferences赋值
                         Set<String> strings = map.keySet();
-                        // The tag may be a city key, or a county listed under a city; in the
-                        // second case both keys are saved. The inner break only leaves the county
+                        // The tag may be a city key, saved with the county cleared, or a county
+                        // listed under a city, saved with its city. The inner break only leaves the county
                         // loop, so the search goes on through the remaining cities.
                         for (String str : strings) {
                             if (str.equals(tag)){
                                 edit.putString("keyCity", str);
+                                edit.putString("keyCounty", null);
                                 break;
                             }
                             ArrayList<String> list = map.get(str);

@@ -90,9 +90,8 @@ public class CityActivity extends FragmentActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    // Message 0 comes from exit() after 2 seconds. The home screen is opened only
-                    // on that message, even though exit() did not reset MyFlg.isExit in this
-                    // class.
+                    // Message 0 is AsyncGet_user_baseinfo's ok after the region was saved: the
+                    // home screen opens.
                     Intent intent = new Intent(CityActivity.this, HomeActivity2.class);
                     intent.putExtra("isLoadHome", true);
                     intent.putExtra("isShowLeft", true);
@@ -109,6 +108,11 @@ public class CityActivity extends FragmentActivity {
                 case 1:
                     // Message 1 closes the loading dialog.
                     dialog.dismiss();
+                    break;
+
+                case 2:
+                    // exit() sends message 2 after 2 seconds: the double press is disarmed.
+                    MyFlg.isExit = false;
                     break;
 
                 case 6:
@@ -385,12 +389,12 @@ public class CityActivity extends FragmentActivity {
      * 退出程序
      */
     private void exit() {
-        // The first press only arms MyFlg.isExit and shows the hint. A second press within the
-        // same state finishes all tracked activities.
+        // The first press arms MyFlg.isExit for 2 seconds and shows the hint. A second press
+        // within them finishes all tracked activities.
         if (!MyFlg.isExit) {
             MyFlg.isExit = true;
             Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
-            handler.sendEmptyMessageDelayed(0, 2000);
+            handler.sendEmptyMessageDelayed(2, 2000);
         } else {
             finish();
             MyFlg.all_activitys.remove(this);//移除集合

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import cn.net.branetra.util.MyApplication;
 import cn.net.branetra.util.MyFlg;
 import cn.net.tiku.shikaobang.chongqing.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ApiServer;
@@ -141,5 +144,38 @@ public class CityActivityTest {
         assertEquals("yudongbei", shadowOf(city).getResultIntent().getStringExtra("keyCity"));
         assertEquals("wanzhou", shadowOf(city).getResultIntent().getStringExtra("keyCounty"));
         assertNull(ApiServer.users().get(MyFlg.getclientcode(app)));
+    }
+
+    private CityActivity firstRun() {
+        app.getSharedPreferences("get_commoninfo", 0).edit().putString("get_commoninfo",
+                AsyncLoadApi.post(MyFlg.get_API_URl(HomeActivity2.FUNCTION, app), new ArrayList<>())).commit();
+        return Robolectric.buildActivity(CityActivity.class,
+                new Intent(app, CityActivity.class).putExtra("flag", true)).setup().get();
+    }
+
+    @Test
+    public void firstRunBackOnceStaysAndTwiceQuits() {
+        CityActivity city = firstRun();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        city.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(city.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(MyFlg.isExit);
+        city.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        city.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(city.isFinishing());
+    }
+
+    @Test
+    public void hotRowSavesTheShownCityAndClosesTheDialog() throws Exception {
+        CityActivity city = firstRun();
+        click(text(city.findViewById(R.id.fl_county), "渝中区"));
+        click(text(city.findViewById(R.id.fl_county), "主城区"));
+        click(city.findViewById(R.id.next));
+        assertEquals(HomeActivity2.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("zhucheng", ApiServer.users().get(MyFlg.getclientcode(app)).get("city"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
