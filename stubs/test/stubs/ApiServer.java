@@ -30,7 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * the user without the password); get_user_baseinfo (answers {"user":…,"subjects": the file's "subject_groups"}); and
  * the two code functions named in the common info's API_functions: the registration code (refused
  * for a mobile that has an account: "账号已存在") and the reset code (refused for a mobile with no
- * account: "账号不存在"). The users live in JDK maps kept in the system properties, so tests in
+ * account: "账号不存在"); check_verificationcode accepts only the code last sent to the mobile ("验证码错误"
+ * else) and stores a password sent with it on the account of that mobile. The users live in JDK maps kept in the system properties, so tests in
  * any Robolectric class loader see the state of the one running server.
  */
 public final class ApiServer {
@@ -106,6 +107,8 @@ public final class ApiServer {
                 answer = sendCode(need(params, "mobile"), false);
             } else if (function.equals(functions.get("forget_password_verificationcode").getAsString())) {
                 answer = sendCode(need(params, "mobile"), true);
+            } else if (function.equals("check_verificationcode")) {
+                answer = checkCode(need(params, "mobile"), need(params, "code"), params.get("password"));
             } else {
                 throw new IllegalArgumentException("未知接口 " + function);
             }
@@ -154,6 +157,22 @@ public final class ApiServer {
         JsonObject sent = new JsonObject();
         sent.addProperty("mobile", mobile);
         return sent;
+    }
+
+    /** Accepts only the last code sent to the mobile; a password sent with it becomes that account's. */
+    private static JsonObject checkCode(String mobile, String code, String password) {
+        if (!code.equals(codes().get(mobile))) {
+            throw new IllegalArgumentException("验证码错误");
+        }
+        codes().remove(mobile);
+        for (Map<String, String> user : users().values()) {
+            if (password != null && mobile.equals(user.get("mobile"))) {
+                user.put("password", password);
+            }
+        }
+        JsonObject checked = new JsonObject();
+        checked.addProperty("mobile", mobile);
+        return checked;
     }
 
     private static String need(Map<String, String> params, String name) {

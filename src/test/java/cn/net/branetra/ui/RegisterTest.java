@@ -86,13 +86,28 @@ public class RegisterTest {
 
     @Test
     public void resetPasswordOnlyForKnownMobile() throws Exception {
-        ApiServer.users().put("someone", someone());
+        Map<String, String> someone = someone();
+        someone.put("password", "oldpass1");
+        ApiServer.users().put("someone", someone);
         Rest_passwordActivity r = Robolectric.buildActivity(Rest_passwordActivity.class).setup().get();
         assertEquals("重设密码", ((TextView) r.findViewById(R.id.title_tx)).getText().toString());
         fill(r, "13800000002", "newpass1");
         Intent next = nextStarted();
         assertEquals("newpass1", next.getStringExtra("password"));
         assertEquals("13800000002", next.getStringExtra("mobile"));
+
+        // the code step: a wrong code changes nothing; the sent one saves the new password
+        Registered_nickNameActivity code = Robolectric.buildActivity(Registered_nickNameActivity.class, next).setup().get();
+        String sent = ApiServer.codes().get("13800000002");
+        ((EditText) code.findViewById(R.id.code)).setText(sent + "0");
+        click(code.findViewById(R.id.btn_confirm));
+        await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(code.isFinishing());
+        assertEquals("oldpass1", someone.get("password"));
+        ((EditText) code.findViewById(R.id.code)).setText(sent);
+        click(code.findViewById(R.id.btn_confirm));
+        await(code::isFinishing);
+        assertEquals("newpass1", someone.get("password"));
 
         fill(r, "13900000009", "newpass1");
         await(() -> "账号不存在".equals(ShadowToast.getTextOfLatestToast()));
