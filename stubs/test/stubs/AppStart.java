@@ -22,15 +22,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 /**
  * The start (not a test): runs the app under Robolectric, which is its host, with the stand-in
- * servers running. It opens the launcher activity, or the one named by -Dactivity=<class>, follows
- * the activities it starts, and prints what the screen shows.
+ * servers running. It opens the launcher activity, or the one named by -Dactivity=<class> with the
+ * string extras given as -Dextra.<name>=<value>, follows the activities it starts, and prints what
+ * the screen shows.
  *
- * mvn -q test -Dtest=AppStart [-Dactivity=bf.cloud.example.PlayVideoActivity] [-Dseconds=8]
+ * mvn -q test -Dtest=AppStart [-Dactivity=bf.cloud.example.PlayVideoActivity] [-Dextra.url=…] [-Dseconds=8]
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -42,8 +48,9 @@ public class AppStart {
         StatServer.start();
         ChatServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        // The host's part: a media description for every source, and VideoService's binder.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 300));
+        // The host's part: a media description for each source it can open (others fail to open,
+        // as on a device), and VideoService's binder.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> canOpen(source) ? new ShadowMediaPlayer.MediaInfo(60000, 300) : null);
         Intent service = new Intent(app, VideoService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
                 new ComponentName(app, VideoService.class),
@@ -53,6 +60,11 @@ public class AppStart {
         Intent intent = name == null || name.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name);
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("extra.")) {
+                intent.putExtra(key.substring("extra.".length()), System.getProperty(key));
+            }
+        }
         Activity activity = open(intent);
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 6);
         while (System.currentTimeMillis() < end) {
@@ -68,6 +80,25 @@ public class AppStart {
         print(activity.getWindow().getDecorView(), "  ");
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("== last toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** A source opens when its server answers it (HTTP) or its file exists. */
+    private static boolean canOpen(DataSource source) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            String path = (String) field.get(source);
+            if (path.startsWith("http://") || path.startsWith("https://")) {
+                HttpURLConnection connection = (HttpURLConnection) new URL(path).openConnection();
+                connection.setConnectTimeout(5000);
+                int code = connection.getResponseCode();
+                connection.disconnect();
+                return code == HttpURLConnection.HTTP_OK;
+            }
+            return new File(path.startsWith("file://") ? path.substring("file://".length()) : path).isFile();
+        } catch (Exception e) {
+            return false;
         }
     }
 

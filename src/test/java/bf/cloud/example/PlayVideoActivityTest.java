@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import stubs.CloudServer;
+
 /** The example plays a video from a direct source in a VodPlayer, and the player controls it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayVideoActivityTest {
@@ -38,13 +40,14 @@ public class PlayVideoActivityTest {
 
     @Test
     public void playsPausesSeeksAndEnds() {
+        CloudServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             sources.add(source);
             return new ShadowMediaPlayer.MediaInfo(60000, 300);
         });
         ShadowMediaPlayer.setCreateListener((player, shadow) -> media = shadow);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity.class)
-                .putExtra("url", "http://media.vendor.example/v/1.mp4");
+                .putExtra("url", "http://media.vendor.example:18002/demo/movie/hd.mp4");
         VodPlayer player = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup().get()
                 .findViewById(R.id.vod_player);
         idle(0);
@@ -54,7 +57,7 @@ public class PlayVideoActivityTest {
         TextureView view = (TextureView) player.getChildAt(0);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
         idle(1000);
-        assertEquals(Arrays.asList(DataSource.toDataSource("http://media.vendor.example/v/1.mp4")), sources);
+        assertEquals(Arrays.asList(DataSource.toDataSource("http://media.vendor.example:18002/demo/movie/hd.mp4")), sources);
         assertEquals(Arrays.asList(4003, 4004), events);
         assertEquals(BasePlayer.STATE.PLAYING, player.getState());
         assertEquals(ShadowMediaPlayer.State.STARTED, media.getState());

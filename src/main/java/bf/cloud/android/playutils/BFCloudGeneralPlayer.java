@@ -610,6 +610,8 @@ public abstract class BFCloudGeneralPlayer extends GeneralPlayer implements Vide
             mStatInfo.breaktm += System.currentTimeMillis() - mStatInfo.sysTimeWhenBufferingStart;
             mStatInfo.sysTimeWhenBufferingStart = 0;
         }
+        // The seek ends with its buffering; later buffering counts as breaks again.
+        mIsSeeking = false;
     }
 
     @Override

@@ -49,6 +49,8 @@ public class VideoFrame extends FrameLayout {
 
     public void registMediaPlayerStateChangedListener(MediaPlayerProxy.StateChangedListener listener) {
         mStateChangedListener = listener;
+        // 播放器每次开始播放都注册监听: 换画面时给的开始位置只用于那次接着播
+        mVideoView.setStartTime(0);
         mVideoView.registMediaPlayerStateChangedListener(listener);
     }
 
@@ -88,11 +90,19 @@ public class VideoFrame extends FrameLayout {
 
     /**
      * 按渲染模式换上需要的画面, 再把渲染, 眼睛和控制方式交给它.
+     * 播放中换了画面时, 新画面从原来的位置接着播同一地址.
      */
     protected void updateVrMode() {
         boolean normal = mRenderMode == BFVRConst.RenderMode.NORMAL;
+        String playing = null;
+        long position = 0;
         if (mVideoView == null || (mVideoView instanceof VideoViewTextureView) != normal) {
             if (mVideoView != null) {
+                // 播放器的状态在 PREPARED 之后 (PLAYING, PAUSED) 时画面在播
+                if (this instanceof BasePlayer && ((BasePlayer) this).getState().compareTo(BasePlayer.STATE.PREPARED) >= 0) {
+                    playing = mVideoView.getDataSource();
+                    position = mVideoView.getCurrentPosition();
+                }
                 mVideoView.stop();
                 removeView((View) mVideoView);
             }
@@ -110,6 +120,11 @@ public class VideoFrame extends FrameLayout {
         mVideoView.setEyesMode(mEyesMode);
         mVideoView.setControlMode(mControlMode);
         mVideoView.updateHeadTrack();
+        if (playing != null) {
+            mVideoView.setDataSource(playing);
+            mVideoView.setStartTime(position);
+            mVideoView.start();
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -111,6 +112,21 @@ public class CloudPlayTest {
         player.stop();
         until(() -> ShadowBfP2pCenter.ports().isEmpty() && String.join("\n", StatServer.received())
                 .matches("(?s).*/xplay\\.php\\?uid=.*gcid=movie&user=demo.*/xplayfeel\\.php\\?.*gcid=movie.*"));
+    }
+
+    @Test
+    public void aBreakAfterASeekIsCounted() throws Exception {
+        VodPlayer player = start(new VodPlayer(app), MOVIE);
+        until(() -> events.contains(4004));
+        player.seekTo(10000);
+        ShadowMediaPlayer m = media.get(media.size() - 1);
+        for (int i = 0; i < 2; i++) { // the seek's buffering, then a break
+            m.invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+            m.invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        }
+        player.stop();
+        until(() -> StatServer.received().stream().anyMatch(r -> r.contains("/xplayfeel.php?")
+                && r.contains("&breaktms=1&") && r.contains("&sektms=1&")));
     }
 
     @Test

@@ -1,11 +1,18 @@
 package bf.cloud.android.playutils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.TextureView;
+
+import bf.cloud.android.base.BFVRConst;
+import bf.cloud.android.components.mediaplayer.VideoViewSurfaceView;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -20,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import stubs.CloudServer;
+
 /** VodPlayer's state rules and how decoder errors reach the app. */
 @RunWith(RobolectricTestRunner.class)
 public class VodPlayerTest {
@@ -29,6 +38,7 @@ public class VodPlayerTest {
 
     @Before
     public void setUp() {
+        CloudServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 300));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> media.add(shadow));
     }
@@ -37,7 +47,7 @@ public class VodPlayerTest {
         VodPlayer player = new VodPlayer(RuntimeEnvironment.getApplication());
         player.setIsSimplePlayer(true);
         player.setDecodeMode(mode);
-        player.setDataSource("http://media.vendor.example/v/2.mp4");
+        player.setDataSource("http://media.vendor.example:18002/demo/movie/sd.mp4");
         player.registPlayEventListener(events::add);
         player.registPlayErrorListener(errors::add);
         TextureView view = (TextureView) player.getChildAt(0);
@@ -98,6 +108,29 @@ public class VodPlayerTest {
         assertEquals(Collections.emptyList(), errors);
         assertEquals(2, media.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, media.get(1).getState());
+        assertEquals(BasePlayer.STATE.PLAYING, player.getState());
+    }
+
+    @Test
+    public void renderModeSwitchGoesOnPlayingInTheNewView() throws Exception {
+        VodPlayer player = player(DecodeMode.MEDIAPLYAER);
+        player.start();
+        idle(5000);
+        long position = player.getCurrentPosition();
+        player.setRenderMode(BFVRConst.RenderMode.SPHERE);
+        VideoViewSurfaceView view = (VideoViewSurfaceView) player.getChildAt(0);
+        // the host's part: the surface a SurfaceView gets on a device
+        Field surface = VideoViewSurfaceView.class.getDeclaredField("mSurface");
+        surface.setAccessible(true);
+        surface.set(view, new Surface(new SurfaceTexture(0)));
+        for (int i = 0; i < 500 && (media.size() < 2 || player.getCurrentPosition() < position); i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        assertEquals(ShadowMediaPlayer.State.END, media.get(0).getState());
+        assertEquals(media.get(0).getDataSource(), media.get(1).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, media.get(1).getState());
+        assertTrue(player.getCurrentPosition() >= position);
         assertEquals(BasePlayer.STATE.PLAYING, player.getState());
     }
 }

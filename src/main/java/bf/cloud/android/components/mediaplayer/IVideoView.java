@@ -45,6 +45,11 @@ public interface IVideoView {
      * @param path
      */
 	void setDataSource(String path);
+
+	/**
+	 * 取得setDataSource设置的数据源
+	 */
+	String getDataSource();
 	
 	void setStartTime(long startTime);
 

@@ -184,6 +184,11 @@ public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder
         mPath = path;
     }
 
+    @Override
+    public String getDataSource() {
+        return mPath;
+    }
+
     private void openVideo() {
         release();
 

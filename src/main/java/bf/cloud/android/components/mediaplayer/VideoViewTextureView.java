@@ -124,6 +124,11 @@ public class VideoViewTextureView extends TextureView implements
         mPath = url;
     }
 
+    @Override
+    public String getDataSource() {
+        return mPath;
+    }
+
     private int openVideo() {
         // Any earlier player is released before a new open. This also clears the state to 0 and
         // gives up audio focus.

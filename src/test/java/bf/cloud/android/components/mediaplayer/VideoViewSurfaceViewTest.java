@@ -146,10 +146,10 @@ public class VideoViewSurfaceViewTest {
         assertTrue(heard.isEmpty());
 
         view.start(); // the GL thread makes the texture, then the main thread opens the player
-        for (int i = 0; i < 100 && renderer.getSurfaceTexture() == null; i++) {
-            Thread.sleep(50);
+        for (int i = 0; i < 500 && view.getDuration() != 5000; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(5000, view.getDuration());
         renderer.onSurfaceChanged(null, 800, 400);
         // device held upright, facing east (a quarter turn right from north)
