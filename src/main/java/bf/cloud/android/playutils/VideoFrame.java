@@ -98,10 +98,11 @@ public class VideoFrame extends FrameLayout {
         long position = 0;
         if (mVideoView == null || (mVideoView instanceof VideoViewTextureView) != normal) {
             if (mVideoView != null) {
-                // 播放器的状态在 PREPARED 之后 (PLAYING, PAUSED) 时画面在播
-                if (this instanceof BasePlayer && ((BasePlayer) this).getState().compareTo(BasePlayer.STATE.PREPARED) >= 0) {
+                // 播放器的状态在 PREPARED 之后 (PLAYING, PAUSED) 时画面在播; 直播从当前接着播
+                BasePlayer player = this instanceof BasePlayer ? (BasePlayer) this : null;
+                if (player != null && player.getState().compareTo(BasePlayer.STATE.PREPARED) >= 0) {
                     playing = mVideoView.getDataSource();
-                    position = mVideoView.getCurrentPosition();
+                    position = player.getPlayTaskType() == PlayTaskType.VOD ? mVideoView.getCurrentPosition() : 0;
                 }
                 mVideoView.stop();
                 removeView((View) mVideoView);
