@@ -123,10 +123,7 @@ public class VodPlayerTest {
         Field surface = VideoViewSurfaceView.class.getDeclaredField("mSurface");
         surface.setAccessible(true);
         surface.set(view, new Surface(new SurfaceTexture(0)));
-        for (int i = 0; i < 500 && (media.size() < 2 || player.getCurrentPosition() < position); i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
+        CloudPlayTest.until(() -> media.size() == 2 && player.getCurrentPosition() >= position);
         assertEquals(ShadowMediaPlayer.State.END, media.get(0).getState());
         assertEquals(media.get(0).getDataSource(), media.get(1).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, media.get(1).getState());

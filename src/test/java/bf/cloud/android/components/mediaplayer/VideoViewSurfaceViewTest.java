@@ -13,19 +13,18 @@ import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.opengl.Matrix;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
 import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import bf.cloud.android.base.BFVRConst.ControlMode;
 import bf.cloud.android.base.BFVRConst.EyeNum;
 import bf.cloud.android.base.BFVRConst.RenderMode;
+import bf.cloud.android.playutils.CloudPlayTest;
 import bf.cloud.android.playutils.DecodeMode;
 import bf.cloud.android.playutils.VideoFrame;
 import bf.cloud.render.SemiSphereRenderer;
@@ -146,10 +145,7 @@ public class VideoViewSurfaceViewTest {
         assertTrue(heard.isEmpty());
 
         view.start(); // the GL thread makes the texture, then the main thread opens the player
-        for (int i = 0; i < 500 && view.getDuration() != 5000; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
+        CloudPlayTest.until(() -> view.getDuration() == 5000);
         assertEquals(5000, view.getDuration());
         renderer.onSurfaceChanged(null, 800, 400);
         // device held upright, facing east (a quarter turn right from north)
