@@ -137,6 +137,8 @@ public class VideoManager {
     public Video createVideo(String dataSource, final String token, final Video.VideoListener listener) {
         final Video video = new Video(dataSource, BFYSysUtils.getFidFromVk(dataSource));
         mVideos.add(video);
+        // starts the engine again after a stop or a failed start, while the query runs
+        BfP2pCenter.startP2p();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -224,8 +226,6 @@ public class VideoManager {
         String serviceType = BFYSysUtils.getValueFromVk(stream.getVideo().getDataSource(), "servicetype");
         boolean live = serviceType != null && serviceType.matches("\\d+")
                 && PlayTaskType.valueOf(Integer.parseInt(serviceType)) == PlayTaskType.LIVE;
-        // starts the engine, or starts it again when an earlier start failed
-        BfP2pCenter.startP2p();
         final BfP2pTask task = live ? new BfP2pLiveTask(stream.getSource()) : new BfP2pVodTask(stream.getSource());
         mPlaying.put(stream, task);
         task.registTaskListener(new BfP2pTask.BfP2pTaskListener() {

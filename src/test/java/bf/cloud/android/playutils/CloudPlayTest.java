@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import bf.cloud.android.modules.bfp2p.BfP2pCenter;
 import bf.cloud.android.modules.p2p.BFStream;
 import bf.cloud.android.modules.p2p.Video;
 import stubs.CloudServer;
@@ -127,6 +128,18 @@ public class CloudPlayTest {
         player.stop();
         until(() -> StatServer.received().stream().anyMatch(r -> r.contains("/xplayfeel.php?")
                 && r.contains("&breaktms=1&") && r.contains("&sektms=1&")));
+    }
+
+    @Test
+    public void aPlayAfterStopP2pStartsTheEngineAgain() throws Exception {
+        VodPlayer player = start(new VodPlayer(app), MOVIE);
+        until(() -> events.contains(4004));
+        player.stop();
+        events.clear();
+        BfP2pCenter.getInstance().stopP2p();
+        player = start(new VodPlayer(app), MOVIE);
+        until(() -> events.contains(4004));
+        player.stop();
     }
 
     @Test

@@ -200,9 +200,9 @@ public class BfP2pCenter {
                         }
                         break;
                     case UNINIT_BFP2P:
-                        // The state is not reset here, so a later startP2p sees INITED and skips
-                        // init.
+                        // Back to NOT_INIT, so a later startP2p starts the engine again.
                         shutdown();
+                        mP2pState = BfP2pState.NOT_INIT;
                         break;
                     default:
                         break;
