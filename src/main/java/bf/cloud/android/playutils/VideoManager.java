@@ -99,8 +99,6 @@ public class VideoManager {
     private VideoManager(Context context) {
         mCacheDir = new File(context.getFilesDir(), "bfcloud");
         loadLocalVideos();
-        // the P2P engine is started before the first task
-        BfP2pCenter.startP2p();
     }
 
     public static synchronized VideoManager getInstance(Context context) {
@@ -137,7 +135,7 @@ public class VideoManager {
     public Video createVideo(String dataSource, final String token, final Video.VideoListener listener) {
         final Video video = new Video(dataSource, BFYSysUtils.getFidFromVk(dataSource));
         mVideos.add(video);
-        // starts the engine again after a stop or a failed start, while the query runs
+        // starts the engine, or again after a stop or a failed start, while the query runs
         BfP2pCenter.startP2p();
         new Thread(new Runnable() {
             @Override
