@@ -22,7 +22,7 @@ public class SphereMeshData {
     private static boolean generated = false;
 
     public static void generateFullSphere() {
-        generate(0, 360, 0);
+        generate(-180, 180, 0);
     }
 
     /**

@@ -68,6 +68,11 @@ public class RendererMeshTest {
                 }
             }
         }
+        SphereMeshData.clear();
+        float[] uv = SphereMeshData.getTexCoords(); // the default full sphere
+        for (int i = 0; i < uv.length; i += 2) {
+            assertTrue(uv[i] >= 0 && uv[i] <= 1);
+        }
     }
 
     @Test

@@ -277,13 +277,16 @@ public abstract class BFCloudGeneralPlayer extends GeneralPlayer implements Vide
                 return;
             }
             // Network state 4 is reported as error 1014. State 2 is reported as 1015 unless the
-            // force flag was set, and the flag is consumed by one start.
+            // force flag was set, and the flag is consumed by one start. After either error the
+            // player is idle again, so start() can be retried.
             if(networkState == 4) {
+                mState = GENERAL_STATE.IDLE;
                 sendErrorToHandler(1014);
                 return;
             }
             if(networkState== 2 ) {
                 if(!mForceStartFlag) {
+                    mState = GENERAL_STATE.IDLE;
                     sendErrorToHandler(1015);
                     Log.d(TAG, "network is mobile, you must set setForceStartFlag(true)");
                     return;
@@ -299,10 +302,12 @@ public abstract class BFCloudGeneralPlayer extends GeneralPlayer implements Vide
                 if (!mIsDownload) {
                     int networkState = BFYNetworkUtil.detectNetwork(mContext);
                     if (networkState == 4) {
+                        mState = GENERAL_STATE.IDLE;
                         sendErrorToHandler(1014);
                         return;
                     } else if (networkState == 2) {
                         if(!mForceStartFlag) {
+                            mState = GENERAL_STATE.IDLE;
                             sendErrorToHandler(1015);
                             Log.d(TAG, "network is mobile, you must set setForceStartFlag(true)");
                             return;
@@ -522,12 +527,11 @@ public abstract class BFCloudGeneralPlayer extends GeneralPlayer implements Vide
     @Override
     public void onPlayEvent(BFStream stream, int event) {
         // An event from a stream that is no longer current is answered by stopping that stream and
-        // destroying the current video.
+        // destroying its video.
         if (stream != mStream) {
             mVideoService.stopPlay(stream);
-            if (mVideo != null) {
-                mVideoService.destoryVideo(mVideo);
-                mVideo = null;
+            if (stream.getVideo() != null) {
+                mVideoService.destoryVideo(stream.getVideo());
             }
         } else {
             switch (event) {

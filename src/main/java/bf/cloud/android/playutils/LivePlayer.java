@@ -72,6 +72,7 @@ public class LivePlayer extends VideoFrame implements BasePlayer
         ( (BFCloudGeneralPlayerLive)mGeneralPlayer ).setStreamDataMode( mStreamDataMode );
         ( (BFCloudGeneralPlayerLive)mGeneralPlayer ).setIsChangingDefinition( mIsChangingDefinition );
         mGeneralPlayer.setForceStartFlag(mForceStartFlag);
+        mGeneralPlayer.enableUpload(mIsEnableP2P);
         //need to call setForceStartFlag every time while
         //create a new BFCloudGeneralPlayer
         

@@ -13,15 +13,14 @@ public enum PlayTaskType
     }
     
     /**
-     * This mapping is off by one from value(): 0 gives VOD and 1 gives LIVE, while VOD.value() is
-     * 1 and LIVE.value() is 2; any other number gives null.
+     * The inverse of value(): 1 gives VOD and 2 gives LIVE; any other number gives null.
      */
     public static PlayTaskType valueOf(int value) 
     {
         switch (value) {
-        case 0:
-            return VOD;
         case 1:
+            return VOD;
+        case 2:
             return LIVE;
         default:
             return null;

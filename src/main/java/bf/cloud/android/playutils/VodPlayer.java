@@ -216,11 +216,11 @@ public class VodPlayer extends VideoFrame implements BasePlayer {
             @Override
             public void onStateEnded() {
                 //播放完成
-                sendEventToHandler(4000);
-                
                 if (mGeneralPlayer != null) {
                     mGeneralPlayer.onStateEnded();
                 }
+                
+                sendEventToHandler(4000);
             }
         });
 
@@ -309,9 +309,10 @@ public class VodPlayer extends VideoFrame implements BasePlayer {
 
     public void start(final int historyPosition) {
         BFCloudGeneralPlayer.time = System.currentTimeMillis();
-        // init() builds a fresh GeneralPlayer and re-registers every listener on each start, so
-        // any setting changed while idle is picked up here; stop() always discards the
-        // GeneralPlayer again.
+        // A play still running is stopped first. init() builds a fresh GeneralPlayer and
+        // re-registers every listener on each start, so any setting changed while idle is picked
+        // up here; stop() always discards the GeneralPlayer again.
+        stop();
         init();
 
         mGeneralPlayer.setDataSource(mDataSource, mToken);
@@ -327,8 +328,8 @@ public class VodPlayer extends VideoFrame implements BasePlayer {
     }
     
     /**
-     * Refuses to start unless IDLE, so a second start() while playing is ignored; start(int) has
-     * no such guard.
+     * Refuses to start unless IDLE, so a second start() while playing is ignored; start(int)
+     * stops the current play instead.
      */
     public void start() {
         BFCloudGeneralPlayer.time = System.currentTimeMillis();

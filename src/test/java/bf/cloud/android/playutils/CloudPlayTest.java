@@ -43,7 +43,7 @@ import stubs.StatServer;
 /** Cloud playback: the query, the definition, the P2P task and the stat reports. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPlayTest {
-    static final String MOVIE = "servicetype=0&uid=demo&fid=movie";
+    static final String MOVIE = "servicetype=1&uid=demo&fid=movie";
     final Application app = RuntimeEnvironment.getApplication();
     final List<Integer> events = new ArrayList<>(), errors = new ArrayList<>();
     final List<ShadowMediaPlayer> media = new ArrayList<>();
@@ -146,7 +146,7 @@ public class CloudPlayTest {
     public void liveRunsALiveTask() throws Exception {
         LivePlayer player = new LivePlayer(app);
         player.setDefinition("hd");
-        start(player, "servicetype=1&uid=demo&fid=live");
+        start(player, "servicetype=2&uid=demo&fid=live");
         until(() -> events.contains(4004));
         assertTrue(ShadowBfP2pCenter.TASKS.get(ShadowBfP2pCenter.TASKS.size() - 1).startsWith("live "));
         assertPlays("demo/live/hd.flv");
@@ -167,7 +167,20 @@ public class CloudPlayTest {
         until(() -> media.size() == 2 && player.getCurrentPosition() >= position);
         assertEquals("hd", player.getCurrentDefinition());
         assertPlays("demo/movie/hd.mp4");
+        player.start(0); // a start while playing ends the play before it
+        until(() -> media.size() == 3 && ShadowBfP2pCenter.ports().size() == 1);
+        assertPlays("demo/movie/hd.mp4");
         player.stop();
+    }
+
+    @Test
+    public void anEventOfAnotherPlayersStreamLeavesThisPlayersVideo() throws Exception {
+        VodPlayer first = start(new VodPlayer(app), MOVIE);
+        VodPlayer second = start(new VodPlayer(app), MOVIE); // the service's play listener now
+        until(() -> events.contains(4004) && ShadowBfP2pCenter.ports().size() == 1);
+        assertPlays("demo/movie/sd.mp4");
+        first.stop();
+        second.stop();
     }
 
     @Test
@@ -183,11 +196,23 @@ public class CloudPlayTest {
         player.start();
         until(() -> events.contains(4007));
         player.stop();
+        events.clear();
+
+        BFCloudGeneralPlayerVod general = new BFCloudGeneralPlayerVod(app);
+        general.registPlayErrorListener(errors::add);
+        general.registPlayEventListener(events::add);
+        general.setDataSource(MOVIE, "");
+        general.start();
+        until(() -> errors.size() == 3);
+        general.setForceStartFlag(true); // as the 1015 error asks
+        general.start();
+        until(() -> events.contains(4012));
+        general.stop();
     }
 
     @Test
     public void queryErrorReachesTheErrorListenerAndTheReports() throws Exception {
-        start(new VodPlayer(app), "servicetype=0&uid=demo&fid=missing");
+        start(new VodPlayer(app), "servicetype=1&uid=demo&fid=missing");
         until(() -> errors.size() == 1 && StatServer.received().stream()
                 .filter(r -> r.contains("gcid=missing&user=demo") && r.contains("errcode=1009")).count() == 2);
         assertEquals(Arrays.asList(1009), errors);

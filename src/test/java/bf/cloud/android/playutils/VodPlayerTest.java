@@ -1,16 +1,20 @@
 package bf.cloud.android.playutils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.TextureView;
+import android.view.View.MeasureSpec;
 
 import bf.cloud.android.base.BFVRConst;
 import bf.cloud.android.components.mediaplayer.VideoViewSurfaceView;
+import bf.cloud.android.components.mediaplayer.VideoViewTextureView;
 
 import java.lang.reflect.Field;
 
@@ -129,5 +133,22 @@ public class VodPlayerTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, media.get(1).getState());
         assertTrue(player.getCurrentPosition() >= position);
         assertEquals(BasePlayer.STATE.PLAYING, player.getState());
+    }
+
+    @Test
+    public void theNormalViewFillsBeforeAVideoSizeAndAnUnregisteredListenerHearsNothing() {
+        VodPlayer player = player(DecodeMode.MEDIAPLYAER);
+        VideoViewTextureView view = (VideoViewTextureView) player.getChildAt(0);
+        view.setVideoAspectRatio(-2); // fill mode, before the player tells the video's size
+        view.measure(MeasureSpec.makeMeasureSpec(640, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(360, MeasureSpec.EXACTLY));
+        assertEquals(640, view.getMeasuredWidth());
+        assertEquals(360, view.getMeasuredHeight());
+        player.start();
+        idle(1000);
+        view.unregistMediaPlayerStateChangedListener();
+        media.get(0).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        idle(0);
+        assertFalse(events.contains(4001));
     }
 }

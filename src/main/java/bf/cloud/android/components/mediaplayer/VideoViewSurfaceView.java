@@ -39,6 +39,8 @@ public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder
     private boolean mIsPerformingScaleGesture = false;
     private boolean mStartWhenViewPrepared = false;
     private Surface mSurface = null;
+    // 播放器输出到渲染器纹理的 Surface, 播放器释放时一起释放
+    private Surface mPlayerSurface = null;
     private int mSurfaceWidth, mSurfaceHeight;
     // 0 空闲, 1 准备中, 2 准备完成, 3 播放中, 4 暂停
     private int mCurrentState = 0;
@@ -202,6 +204,8 @@ public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder
         if (null == mSurface) {
             mStartWhenViewPrepared = true;
         } else {
+            // preparing: a second start() before stop() throws
+            mCurrentState = 1;
             try {
                 mMediaPlayerProxy = createPlayer(mDecodeMode);
                 mMediaPlayerProxy.setOnPreparedListener(mPreparedListener);
@@ -218,12 +222,16 @@ public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder
                 mSurfaceTexture.setDefaultBufferSize(mSurfaceWidth, mSurfaceHeight);
 
                 mMediaPlayerProxy.setDataSource(mPath);
-                mMediaPlayerProxy.setSurface(new Surface(mSurfaceTexture));
+                mPlayerSurface = new Surface(mSurfaceTexture);
+                mMediaPlayerProxy.setSurface(mPlayerSurface);
                 mMediaPlayerProxy.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mMediaPlayerProxy.setScreenOnWhilePlaying(true);
                 mMediaPlayerProxy.prepareAsync();
             } catch (Exception exception) {
                 exception.printStackTrace();
+                if (mMediaPlayerErrorListener != null) {
+                    mMediaPlayerErrorListener.onError(mDecodeMode, 1);
+                }
             }
             mVideoRenderer.setUsingHeadTrack(mIfUsingHeadtrack);
         }
@@ -235,6 +243,10 @@ public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder
             mMediaPlayerProxy.reset();
             mMediaPlayerProxy.release();
             mMediaPlayerProxy = null;
+            if (mPlayerSurface != null) {
+                mPlayerSurface.release();
+                mPlayerSurface = null;
+            }
             // The renderer is told on the GL thread, since its texture state belongs to that
             // thread; the player itself is already released on the caller's thread.
             queueEvent(new Runnable() {
@@ -268,7 +280,7 @@ public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder
     public void start() {
         Log.d(TAG, "VideoView start. mCurrentState:" + mCurrentState);
         // start() is only legal from idle (0); calling it twice without stop() throws. openVideo()
-        // calls release(), which resets the state to 0 again before the player is built.
+        // calls release(), which resets the state to 0, and sets 1 again when it builds the player.
         if (mCurrentState != 0) {
             throw new RuntimeException("start: mCurrentState is not idle");
         }

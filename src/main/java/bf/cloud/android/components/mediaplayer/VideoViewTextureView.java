@@ -248,8 +248,8 @@ public class VideoViewTextureView extends TextureView implements
         mStartWhenViewPrepared = false;
         if (mMediaPlayerProxy != null) {
             mMediaPlayerProxy.stop();
-            mMediaPlayerProxy.release();
         }
+        release(false);
         mCurrentState = 0;
     }
 
@@ -313,6 +313,9 @@ public class VideoViewTextureView extends TextureView implements
     @Override
     public void unregistMediaPlayerStateChangedListener() {
         mMediaPlayerStateChangedListener = null;
+        if (mMediaPlayerProxy != null) {
+            mMediaPlayerProxy.unregistStateChangedListener();
+        }
     }
 
     @Override
@@ -522,11 +525,11 @@ public class VideoViewTextureView extends TextureView implements
                 height = maxHeight;
                 width = (int) (height * mUserVideoAspectRatio);
             }
-        } else if (Math.abs(mUserVideoAspectRatio - (-2)) < 0.001f) {
+        } else if (Math.abs(mUserVideoAspectRatio - (-2)) < 0.001f && mVideoAspectRatio > 0) {
             float viewRatio = maxWidth / (float) maxHeight;
 
-            // Before any size report, mVideoAspectRatio is still -1. Here that gives a negative
-            // width or height instead of a fallback.
+            // Before any size report, mVideoAspectRatio is still -1, and the view keeps its
+            // measured size until the player reports one.
             if (mVideoAspectRatio > viewRatio) {
                 height = maxHeight;
                 width = (int) (height * mVideoAspectRatio);

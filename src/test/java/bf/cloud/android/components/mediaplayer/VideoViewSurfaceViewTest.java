@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.os.SystemClock;
 import android.view.Surface;
 import android.view.MotionEvent;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The modes are set on the player's VideoFrame, which shows a VideoViewSurfaceView. Its GL thread
@@ -158,5 +161,25 @@ public class VideoViewSurfaceViewTest {
 
         frame.setControlMode(ControlMode.TOUCH);
         assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+    }
+
+    @Test
+    public void aStartWhilePreparingThrowsAndAFailedOpenIsReported() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 60000));
+        List<ShadowMediaPlayer> media = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> media.add(shadow));
+        List<Integer> errors = new ArrayList<>();
+        view.registMediaPlayerErrorListener((mode, code) -> errors.add(code));
+        field(view, "mSurface").set(view, new Surface(new SurfaceTexture(0)));
+        view.setDataSource("http://media.vendor.example/vr.mp4");
+        view.start();
+        CloudPlayTest.until(() -> media.size() == 1);
+        assertThrows(RuntimeException.class, view::start);
+        view.stop();
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://media.vendor.example/bad.mp4"), new IOException());
+        view.setDataSource("http://media.vendor.example/bad.mp4");
+        view.start();
+        CloudPlayTest.until(() -> errors.size() == 1);
     }
 }
