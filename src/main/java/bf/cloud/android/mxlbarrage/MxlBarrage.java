@@ -246,12 +246,15 @@ public class MxlBarrage {
 		@Override
 		protected void onLooperPrepared() {
 			handler = new Handler(getLooper(), callback);
-			for (Message msg : pendingMessages) {
-				handler.sendMessage(msg);
-			}
+			// under enqueue's lock, so a message sent meanwhile is posted after the replay
+			synchronized (this) {
+				for (Message msg : pendingMessages) {
+					handler.sendMessage(msg);
+				}
 
-			pendingMessages.clear();
-			ready = true;
+				pendingMessages.clear();
+				ready = true;
+			}
 			super.onLooperPrepared();
 		}
 
@@ -261,7 +264,7 @@ public class MxlBarrage {
 			enqueue(msg);
 		}
 
-		void enqueue(Message msg) {
+		synchronized void enqueue(Message msg) {
 			if (ready) {
 				handler.sendMessage(msg);
 			} else {
@@ -343,6 +346,10 @@ public class MxlBarrage {
 			} catch (Exception e) {
 				e.printStackTrace();
 
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 		}
 	}
@@ -352,6 +359,12 @@ public class MxlBarrage {
 			// Fixed local port 8001; if it is taken the socket is not made, receiving never
 			// begins, and pings fail on the null socket.
 			udpSocket = new DatagramSocket(8001);
+			// a stop() that ran meanwhile found no socket to close
+			if (!working) {
+				udpSocket.close();
+				udpSocket = null;
+				return;
+			}
 
 			new Thread() {
 				public void run() {

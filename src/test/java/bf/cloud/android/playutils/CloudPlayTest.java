@@ -14,6 +14,9 @@ import android.os.Looper;
 import android.view.TextureView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -151,6 +154,32 @@ public class CloudPlayTest {
         assertTrue(ShadowBfP2pCenter.TASKS.get(ShadowBfP2pCenter.TASKS.size() - 1).startsWith("live "));
         assertPlays("demo/live/hd.flv");
         player.stop();
+    }
+
+    @Test
+    public void aStreamWithNoFreePortIsATaskError() throws Exception {
+        List<ServerSocket> taken = new ArrayList<>();
+        for (int i = 0, port = 8080; i < 50; port += ++i) { // the ports a task tries
+            try {
+                taken.add(new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1")));
+            } catch (IOException inUse) {
+                // taken already
+            }
+        }
+        try {
+            start(new VodPlayer(app), MOVIE);
+            until(() -> errors.size() == 1);
+            LivePlayer live = new LivePlayer(app);
+            live.setDefinition("hd");
+            start(live, "servicetype=2&uid=demo&fid=live");
+            until(() -> errors.size() == 2);
+            assertEquals(Arrays.asList(1010, 1010), errors);
+            assertEquals(BasePlayer.STATE.IDLE, live.getState());
+        } finally {
+            for (ServerSocket socket : taken) {
+                socket.close();
+            }
+        }
     }
 
     @Test

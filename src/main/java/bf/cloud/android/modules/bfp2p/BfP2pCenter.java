@@ -161,18 +161,19 @@ public class BfP2pCenter {
             // earlier wait in mList.
             handler = new Handler(getLooper(), callback);
 
-            for (Message message : mList) {
-                handler.sendMessage(message);
+            // Under the same lock as sendMessageOnLooperPrepared, so a message sent meanwhile
+            // waits for the replay and then goes straight to the handler.
+            synchronized (this) {
+                for (Message message : mList) {
+                    handler.sendMessage(message);
+                }
+                mList.clear();
+                mIsLooperPrepared = true;
             }
-            mList.clear();
-
-            // Set only after the buffered messages are posted, so a message sent meanwhile is
-            // added to the list and dropped when it is cleared.
-            mIsLooperPrepared = true;
             super.onLooperPrepared();
         }
 
-        public void sendMessageOnLooperPrepared(int what){
+        public synchronized void sendMessageOnLooperPrepared(int what){
             Message message = new Message();
             message.what = what;
             if (mIsLooperPrepared) {

@@ -85,6 +85,10 @@ public class BfP2pLiveTask extends BfP2pTask{
                 break;
             }
         }
+        // no port could be used: the listener is told of the error
+        if (mState == BfP2pTaskState.STREAM_STARTING && mTaskListner != null) {
+            mTaskListner.onTaskError();
+        }
 
     }
 

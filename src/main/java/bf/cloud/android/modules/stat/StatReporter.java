@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 public class StatReporter {
 	private static final String SAVE_KEY_LIVE_PROCESS = "bfcloud_report_live_process";
 	private static final String SAVE_KEY_LIVE_FEEL = "bfcloud_report_live_feel";
-	private static StatReporter instance = null;
+	private static volatile StatReporter instance = null;
 	private static final String SAVE_KEY_VOD_PROCESS = "bfcloud_report_vod_process";
 	private static final String SAVE_KEY_VOD_FEEL = "bfcloud_report_vod_feel";
 	private ThreadPoolExecutor mExecutor = new ThreadPoolExecutor(1, 3, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
@@ -67,9 +67,10 @@ public class StatReporter {
 	 */
 	private void doReport(String url) {// 真实的脚本报告
 		Log.d("TAG", url);
+		HttpURLConnection mHttpURLConnection = null;
 		try {
 			URL mURL = new URL(url);
-			HttpURLConnection mHttpURLConnection = (HttpURLConnection) (mURL.openConnection());
+			mHttpURLConnection = (HttpURLConnection) (mURL.openConnection());
 			mHttpURLConnection.setConnectTimeout(5 * 1000);
 			mHttpURLConnection.setReadTimeout(5 * 1000);
 			mHttpURLConnection.setUseCaches(false);
@@ -92,6 +93,9 @@ public class StatReporter {
 
 			mHttpURLConnection.disconnect();
 		} catch (Exception ex) {
+			if (mHttpURLConnection != null) {
+				mHttpURLConnection.disconnect();
+			}
 			saveToFile(url);
 			// 缓存url到sharedPreferences
 		}
