@@ -148,15 +148,14 @@ public class RoundProgressBar extends View {
         switch (style) {
             case STROKE: {
                 // Integer maths: progress 25 of max 100 gives 360*25/100 = 90 degrees, starting at
-                // -90, which is 12 o'clock. A max of 0, which setMax allows, throws
-                // ArithmeticException here.
-                canvas.drawArc(oval, -90, 360 * progress / max, false, paint_round2);
+                // -90, which is 12 o'clock. A max of 0, which setMax allows, draws no progress.
+                canvas.drawArc(oval, -90, max == 0 ? 0 : 360 * progress / max, false, paint_round2);
                 break;
             }
             case FILL: {
-                // In FILL mode nothing is drawn at zero progress, so no empty sector or arc
-                // appears.
-                if (progress != 0) {
+                // In FILL mode nothing is drawn at zero progress or a max of 0, so no empty
+                // sector or arc appears.
+                if (progress != 0 && max != 0) {
                     canvas.drawArc(oval, -90, 360 * progress / max, true, paint_shanXing);
                     canvas.drawArc(oval2, -90, 360 * progress / max, false, paint_round2);
                 }
@@ -166,8 +165,8 @@ public class RoundProgressBar extends View {
         //画中心圆
         canvas.drawCircle(centre, centre, radius * 2 / 3, paint_centerRound);
 
-        // Truncates toward zero, for example 2 of 3 gives 66.
-        int percent = (int) (((float) progress / (float) max) * 100);
+        // Truncates toward zero, for example 2 of 3 gives 66; a max of 0 gives 0.
+        int percent = max == 0 ? 0 : (int) (((float) progress / (float) max) * 100);
         Rect rect = new Rect();
         paint_Text.getTextBounds(percent + "", 0, (percent + "").length(), rect);
         float textWidth = rect.width();
@@ -185,8 +184,10 @@ public class RoundProgressBar extends View {
         } else if (textIsDisplayable && percent == 0) {
             canvas.drawText(percent + "", centre - (textWidth + textWidth2) / 2, textHeight / 2 + centre, paint_Text);
         }
-        // The "%" is drawn even when textIsDisplayable is false.
-        canvas.drawText("%", (centre + textWidth / 2) - textWidth2 / 4, (textHeight / 2 + centre) - 1, paint_Text2);
+        // The "%" is drawn only with the number.
+        if (textIsDisplayable) {
+            canvas.drawText("%", (centre + textWidth / 2) - textWidth2 / 4, (textHeight / 2 + centre) - 1, paint_Text2);
+        }
     }
 
     public synchronized int getMax() {
@@ -223,8 +224,8 @@ public class RoundProgressBar extends View {
     }
 
     /**
-     * Only these two colours are pushed into their paints. The setters below change fields that
-     * have no effect once initPaint has run.
+     * These two colours are pushed into their paints. Of the setters below, the circle colour
+     * changes a field that no paint uses; the others update their paints and redraw.
      */
     public void setRoundColor(int round_progr_col, int shanxing_circle_color) {
         this.roundProgressColor2 = round_progr_col;
@@ -249,6 +250,9 @@ public class RoundProgressBar extends View {
 
     public void setCricleProgressColor(int cricleProgressColor) {
         this.roundProgressColor = cricleProgressColor;
+        paint_round1.setColor(roundProgressColor);
+        paint_round1.setAlpha(125);
+        postInvalidate();
     }
 
     public int getTextColor() {
@@ -257,6 +261,9 @@ public class RoundProgressBar extends View {
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+        paint_Text.setColor(textColor);
+        paint_Text2.setColor(textColor);
+        postInvalidate();
     }
 
     public float getTextSize() {
@@ -265,6 +272,9 @@ public class RoundProgressBar extends View {
 
     public void setTextSize(float textSize) {
         this.textSize = textSize;
+        paint_Text.setTextSize(textSize);
+        paint_Text2.setTextSize(textSize / 2);
+        postInvalidate();
     }
 
     public float getRoundWidth() {
@@ -273,6 +283,10 @@ public class RoundProgressBar extends View {
 
     public void setRoundWidth(float roundWidth) {
         this.roundWidth = roundWidth;
+        paint_centerRound.setStrokeWidth(roundWidth);
+        paint_round1.setStrokeWidth(roundWidth);
+        paint_shanXing.setStrokeWidth(roundWidth);
+        postInvalidate();
     }
 
 }

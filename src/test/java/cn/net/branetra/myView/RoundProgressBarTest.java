@@ -87,12 +87,21 @@ public class RoundProgressBarTest {
         assertEquals(360f, c.getDrawnArc(0).sweepAngle, 0f);
         assertEquals(0x000003, c.getDrawnArc(0).paint.getColor() & 0xffffff);
         assertEquals(0xff000005, c.getDrawnArc(1).paint.getColor());
-        assertEquals(1, c.getTextHistoryCount());
-        assertEquals("%", c.getDrawnTextEvent(0).text);
+        assertEquals(0, c.getTextHistoryCount());
 
         assertThrows(IllegalArgumentException.class, () -> bar.setProgress(-1));
         assertThrows(IllegalArgumentException.class, () -> bar.setMax(-1));
         assertEquals(40, bar.getProgress());
         assertEquals(40, bar.getMax());
+    }
+
+    @Test
+    public void zeroMaxDrawsNoProgress() {
+        for (String style : new String[] {"STROKE", "FILL"}) {
+            RoundProgressBar bar = bar(style, "true");
+            bar.setProgress(10);
+            bar.setMax(0);
+            assertEquals("0", draw(bar).getDrawnTextEvent(0).text);
+        }
     }
 }
