@@ -71,10 +71,11 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                     holder.getView(R.id.ll_right).setVisibility(View.GONE);
                     holder.getView(R.id.home_leftmenu_jindu).setVisibility(View.VISIBLE);
                     holder.setText(R.id.tv_type,lv0.get_baseinfoBean2.subjects.get(0).type);
-                    // The progress text is only set when non-empty; otherwise the view keeps
-                    // whatever a recycled holder last showed.
+                    // An empty progress shows the layout's "0", also on a recycled holder.
                     if(lv0.get_baseinfoBean2.subjects.get(0).progress!=null&&!"".equals(lv0.get_baseinfoBean2.subjects.get(0).progress)){
                         holder.setText(R.id.text1, lv0.get_baseinfoBean2.subjects.get(0).progress);
+                    }else {
+                        holder.setText(R.id.text1, "0");
                     }
                     // The row of the user's current subject is drawn in Bgcolor_2, all others in
                     // the normal colours.
@@ -112,6 +113,8 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 holder.setText(R.id.text, lv1.subjectsBean.n).setText(R.id.tv_type,lv1.subjectsBean.type);
                 if(lv1.subjectsBean.progress!=null&&!"".equals(lv1.subjectsBean.progress)){
                     holder.setText(R.id.text1, lv1.subjectsBean.progress);
+                }else {
+                    holder.setText(R.id.text1, "0");
                 }
                 if(MyApplication.getuserInfoBean(framentHome.getActivity()).getSubject().equals(lv1.subjectsBean.k)){
                     holder.setTextColor(R.id.text,Bgcolor_2).setTextColor(R.id.text1,Bgcolor_2).setTextColor(R.id.baifenhao1,Bgcolor_2);

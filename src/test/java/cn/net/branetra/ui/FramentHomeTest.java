@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.net.branetra.Bean.Get_baseinfoBean;
+import cn.net.branetra.Bean.UtilBean;
 import cn.net.branetra.adpater.ExpandableItemAdapter;
 import cn.net.branetra.util.MyApplication;
 import cn.net.branetra.util.MyFlg;
@@ -82,6 +84,18 @@ public class FramentHomeTest {
         tap("公务员笔试");
         await(() -> row("申论") != null);
         assertEquals(5, menu.getCount());
+        // A recycled row shows "0" for an empty progress, not the progress it showed before.
+        Get_baseinfoBean.subjects[] pen = UtilBean.list_Get_baseinfoBean.get(0).getSubjects();
+        Get_baseinfoBean.subjects talk = UtilBean.list_Get_baseinfoBean.get(1).getSubjects()[0];
+        pen[0].progress = "40";
+        pen[1].progress = "";
+        View lv1 = adapter.getView(2, adapter.getView(1, null, menu), menu);
+        assertEquals("0", ((TextView) lv1.findViewById(R.id.text1)).getText().toString());
+        talk.progress = "40";
+        View lv0 = adapter.getView(4, null, menu);
+        talk.progress = "";
+        lv0 = adapter.getView(4, lv0, menu);
+        assertEquals("0", ((TextView) lv0.findViewById(R.id.text1)).getText().toString());
         choose("申论", "shenlun");
         assertEquals(FONTCOLOR_3, color("结构化面试"));
         assertEquals(FONTCOLOR_3, color("行政职业能力测验"));
