@@ -132,7 +132,8 @@ public class CityActivity extends FragmentActivity {
         setContentView(R.layout.activity_district);
         ButterKnife.bind(this);
         application = ((MyApplication) getApplicationContext());
-        // This activity is registered so exit() can finish every tracked activity at once.
+        // This activity is registered so exit() can finish every tracked activity at once;
+        // onDestroy removes it again.
         MyFlg.all_activitys.add(this);
         next = (TextView) findViewById(R.id.next);
         dialog=new FYuanTikuDialog(this,R.style.DialogStyle,"正在加载");
@@ -413,6 +414,12 @@ public class CityActivity extends FragmentActivity {
         HomeActivity2.tag = false;
 
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        MyFlg.all_activitys.remove(this);
+        super.onDestroy();
     }
 
     //对话框
