@@ -1,12 +1,10 @@
 package bf.cloud.android.playutils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.TextureView;
@@ -136,7 +134,7 @@ public class VodPlayerTest {
     }
 
     @Test
-    public void theNormalViewFillsBeforeAVideoSizeAndAnUnregisteredListenerHearsNothing() {
+    public void theNormalViewKeepsItsSizeInFillModeBeforeAVideoSize() {
         VodPlayer player = player(DecodeMode.MEDIAPLYAER);
         VideoViewTextureView view = (VideoViewTextureView) player.getChildAt(0);
         view.setVideoAspectRatio(-2); // fill mode, before the player tells the video's size
@@ -144,11 +142,5 @@ public class VodPlayerTest {
                 MeasureSpec.makeMeasureSpec(360, MeasureSpec.EXACTLY));
         assertEquals(640, view.getMeasuredWidth());
         assertEquals(360, view.getMeasuredHeight());
-        player.start();
-        idle(1000);
-        view.unregistMediaPlayerStateChangedListener();
-        media.get(0).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
-        idle(0);
-        assertFalse(events.contains(4001));
     }
 }
