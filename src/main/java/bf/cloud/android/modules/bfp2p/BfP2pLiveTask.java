@@ -85,10 +85,6 @@ public class BfP2pLiveTask extends BfP2pTask{
                 break;
             }
         }
-        // no port could be used: the listener is told of the error
-        if (mState == BfP2pTaskState.STREAM_STARTING && mTaskListner != null) {
-            mTaskListner.onTaskError();
-        }
 
     }
 

@@ -117,6 +117,10 @@ public abstract class BfP2pTask implements BfP2pCenter.TaskStateListener{
         }
 
         startStream();
+        // no port could be used for the stream: the listener is told of the error
+        if (mState == BfP2pTaskState.STREAM_STARTING && mTaskListner != null) {
+            mTaskListner.onTaskError();
+        }
 
     }
 

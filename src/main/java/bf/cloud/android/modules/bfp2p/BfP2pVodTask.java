@@ -76,8 +76,8 @@ public class BfP2pVodTask extends BfP2pTask{
             }
             mPort += i;
             ret = mBfP2pCenter.vodStreamStart(mTask, mPort);
-            // Only a zero return counts as success; if all 50 ports fail the listener is told of
-            // the error, and taskStop still stops the task from STREAM_STARTING.
+            // Only a zero return counts as success; if all 50 ports fail taskStart tells the
+            // listener of the error, and taskStop still stops the task from STREAM_STARTING.
             if (ret == 0) {
                 mState = BfP2pTaskState.STREAM_STARTED;
                 if (mTaskListner != null) {
@@ -85,9 +85,6 @@ public class BfP2pVodTask extends BfP2pTask{
                 }
                 break;
             }
-        }
-        if (mState == BfP2pTaskState.STREAM_STARTING && mTaskListner != null) {
-            mTaskListner.onTaskError();
         }
     }
 

@@ -90,14 +90,13 @@ public class StatReporter {
 				// A success is taken as a sign the network works, so stored URLs are resent.
 				checkFileAndReport();
 			}
-
-			mHttpURLConnection.disconnect();
 		} catch (Exception ex) {
+			saveToFile(url);
+			// 缓存url到sharedPreferences
+		} finally {
 			if (mHttpURLConnection != null) {
 				mHttpURLConnection.disconnect();
 			}
-			saveToFile(url);
-			// 缓存url到sharedPreferences
 		}
 	}
 
