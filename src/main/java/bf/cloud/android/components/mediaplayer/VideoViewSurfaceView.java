@@ -32,7 +32,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder.Callback, IVideoView {
     private final String TAG = VideoViewSurfaceView.class.getSimpleName();
     //播放器
-    private  IMediaPlayer mMediaPlayerProxy = null;
+    private  IMediaPlayer mMediaPlayer = null;
     private  MediaPlayerProxy.StateChangedListener mMediaPlayerStateChangedListener = null;
     private  MediaPlayerProxy.MediaPlayerErrorListener mMediaPlayerErrorListener = null;
     private float mUserVideoAspectRatio = -1;
@@ -42,8 +42,7 @@ public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder
     // 播放器输出到渲染器纹理的 Surface, 播放器释放时一起释放
     private Surface mPlayerSurface = null;
     private int mSurfaceWidth, mSurfaceHeight;
-    // 0 空闲, 1 准备中, 2 准备完成, 3 播放中, 4 暂停
-    private int mCurrentState = 0;
+    private int mCurrentState = STATE_IDLE;
     private String mPath = "";
     private Context mContext = null;
     private BFVRConst.RenderMode mRenderMode = BFYConst.DEFAULT_VIDEO_RENDER_MODE;
@@ -146,7 +145,7 @@ public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder
         mScaleGestureDetector = new ScaleGestureDetector(
                 mContext, scaleGestureListener);
 
-        mCurrentState = 0;
+        mCurrentState = STATE_IDLE;
     }
 
     @Override
@@ -199,34 +198,34 @@ public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder
         }
 
         // With no surface yet, opening is deferred: surfaceCreated sees mStartWhenViewPrepared and
-        // calls start() again. Because start() set the state to 1 and release() just reset it to
-        // 0, that second start() does not throw.
+        // calls start() again. Because start() set the state to preparing and release() just reset
+        // it to idle, that second start() does not throw.
         if (null == mSurface) {
             mStartWhenViewPrepared = true;
         } else {
             // preparing: a second start() before stop() throws
-            mCurrentState = 1;
+            mCurrentState = STATE_PREPARING;
             try {
-                mMediaPlayerProxy = createPlayer(mDecodeMode);
-                mMediaPlayerProxy.setOnPreparedListener(mPreparedListener);
-                mMediaPlayerProxy.setOnVideoSizeChangedListener(mSizeChangedListener);
-                mMediaPlayerProxy.setOnCompletionListener(mCompletionListener);
-                mMediaPlayerProxy.setOnErrorListener(mErrorListener);
-                mMediaPlayerProxy.setOnInfoListener(mInfoListener);
-                mMediaPlayerProxy.setOnBufferingUpdateListener(mBufferingUpdateListener);
+                mMediaPlayer = createPlayer(mDecodeMode);
+                mMediaPlayer.setOnPreparedListener(mPreparedListener);
+                mMediaPlayer.setOnVideoSizeChangedListener(mSizeChangedListener);
+                mMediaPlayer.setOnCompletionListener(mCompletionListener);
+                mMediaPlayer.setOnErrorListener(mErrorListener);
+                mMediaPlayer.setOnInfoListener(mInfoListener);
+                mMediaPlayer.setOnBufferingUpdateListener(mBufferingUpdateListener);
                 mCurrentBufferPercentage = 0;
 
                 // setDefaultBufferSize uses the last size from surfaceChanged, or the video size
                 // once onVideoSizeChanged has run; both are 0 before either callback.
-                SurfaceTexture mSurfaceTexture = mVideoRenderer.getSurfaceTexture();
-                mSurfaceTexture.setDefaultBufferSize(mSurfaceWidth, mSurfaceHeight);
+                SurfaceTexture surfaceTexture = mVideoRenderer.getSurfaceTexture();
+                surfaceTexture.setDefaultBufferSize(mSurfaceWidth, mSurfaceHeight);
 
-                mMediaPlayerProxy.setDataSource(mPath);
-                mPlayerSurface = new Surface(mSurfaceTexture);
-                mMediaPlayerProxy.setSurface(mPlayerSurface);
-                mMediaPlayerProxy.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                mMediaPlayerProxy.setScreenOnWhilePlaying(true);
-                mMediaPlayerProxy.prepareAsync();
+                mMediaPlayer.setDataSource(mPath);
+                mPlayerSurface = new Surface(surfaceTexture);
+                mMediaPlayer.setSurface(mPlayerSurface);
+                mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                mMediaPlayer.setScreenOnWhilePlaying(true);
+                mMediaPlayer.prepareAsync();
             } catch (Exception exception) {
                 exception.printStackTrace();
                 if (mMediaPlayerErrorListener != null) {
@@ -238,11 +237,11 @@ public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder
     }
 
     private void release() {
-        if (mMediaPlayerProxy != null) {
+        if (mMediaPlayer != null) {
 
-            mMediaPlayerProxy.reset();
-            mMediaPlayerProxy.release();
-            mMediaPlayerProxy = null;
+            mMediaPlayer.reset();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
             if (mPlayerSurface != null) {
                 mPlayerSurface.release();
                 mPlayerSurface = null;
@@ -261,7 +260,7 @@ public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder
 
         // The state returns to idle even when there was no player, so start() is always allowed
         // after release() or stop().
-        mCurrentState = 0;
+        mCurrentState = STATE_IDLE;
     }
 
     @Override
@@ -279,12 +278,13 @@ public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder
     @Override
     public void start() {
         Log.d(TAG, "VideoView start. mCurrentState:" + mCurrentState);
-        // start() is only legal from idle (0); calling it twice without stop() throws. openVideo()
-        // calls release(), which resets the state to 0, and sets 1 again when it builds the player.
-        if (mCurrentState != 0) {
+        // start() is only legal from idle; calling it twice without stop() throws. openVideo()
+        // calls release(), which resets the state to idle, and sets preparing again when it builds
+        // the player.
+        if (mCurrentState != STATE_IDLE) {
             throw new RuntimeException("start: mCurrentState is not idle");
         }
-        mCurrentState = 1;
+        mCurrentState = STATE_PREPARING;
 
         if (mMediaPlayerStateChangedListener != null) {
             mMediaPlayerStateChangedListener.onStatePreparing();
@@ -323,19 +323,19 @@ public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder
 
     @Override
     public void pause() {
-        // pause and resume only act in playing (3) and paused (4) states; any other state is
-        // ignored without error.
-        if (mCurrentState == 3) {
-            mMediaPlayerProxy.pause();
-            mCurrentState = 4;
+        // pause and resume only act in the playing and paused states; any other state is ignored
+        // without error.
+        if (mCurrentState == STATE_PLAYING) {
+            mMediaPlayer.pause();
+            mCurrentState = STATE_PAUSED;
         }
     }
 
     @Override
     public void resume() {
-        if (mCurrentState == 4) {
-            mMediaPlayerProxy.start();
-            mCurrentState = 3;
+        if (mCurrentState == STATE_PAUSED) {
+            mMediaPlayer.start();
+            mCurrentState = STATE_PLAYING;
         }
     }
 
@@ -343,23 +343,23 @@ public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder
     public long getDuration() {
         // Duration is -1 while idle or preparing, because the player has no media length before
         // prepare finishes.
-        return mMediaPlayerProxy == null || mCurrentState == 1 ||
-                mCurrentState == 0 ? -1L : mMediaPlayerProxy.getDuration();
+        return mMediaPlayer == null || mCurrentState == STATE_PREPARING ||
+                mCurrentState == STATE_IDLE ? -1L : mMediaPlayer.getDuration();
     }
 
     @Override
     public long getCurrentPosition() {
-        return mMediaPlayerProxy != null ? mMediaPlayerProxy.getCurrentPosition() : -1L;
+        return mMediaPlayer != null ? mMediaPlayer.getCurrentPosition() : -1L;
     }
 
     @Override
     public void seekTo(long pos) {
         // Seeks are dropped before the player is prepared; use setStartTime to seek at prepare
         // time instead.
-        if (mCurrentState == 4 || mCurrentState == 3 ||
-                mCurrentState == 2) {
-            if (mMediaPlayerProxy != null) {
-                mMediaPlayerProxy.seekTo(pos);
+        if (mCurrentState == STATE_PAUSED || mCurrentState == STATE_PLAYING ||
+                mCurrentState == STATE_PREPARED) {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.seekTo(pos);
             }
         }
     }
@@ -368,9 +368,8 @@ public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder
     public int getBufferPercentage() {
         // The Exo player reports its own buffered percentage; other players rely on the last
         // onBufferingUpdate value, reset to 0 on each open.
-        if (mMediaPlayerProxy != null && mMediaPlayerProxy instanceof IjkExoMediaPlayer) {
-            int percent = ((IjkExoMediaPlayer) mMediaPlayerProxy).getBufferedPercentage();
-            return percent;
+        if (mMediaPlayer != null && mMediaPlayer instanceof IjkExoMediaPlayer) {
+            return ((IjkExoMediaPlayer) mMediaPlayer).getBufferedPercentage();
         }
 
         return mCurrentBufferPercentage;
@@ -610,8 +609,7 @@ public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder
         // SOFT and HARD both use IjkMediaPlayer and differ only in the mediacodec option; any
         // other mode uses the platform player.
         if (decodeMode == DecodeMode.SOFT || decodeMode == DecodeMode.HARD) {
-            IjkMediaPlayer ijkMediaPlayer = null;
-            ijkMediaPlayer = new IjkMediaPlayer();
+            IjkMediaPlayer ijkMediaPlayer = new IjkMediaPlayer();
             mediaPlayer = ijkMediaPlayer;
             IjkMediaPlayer.native_setLogLevel(IjkMediaPlayer.IJK_LOG_ERROR);
 
@@ -648,11 +646,11 @@ public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder
             Log.d(TAG, "onPrepared called");
             // A prepare callback from a player that has since been released and replaced is
             // ignored, so it cannot advance the state of the new one.
-            if (mMediaPlayerProxy != mp) {
+            if (mMediaPlayer != mp) {
                 Log.e(TAG, "mp is not what I want");
                 return;
             }
-            mCurrentState = 2;
+            mCurrentState = STATE_PREPARED;
 
             if (mMediaPlayerStateChangedListener != null) {
                 mMediaPlayerStateChangedListener.onStateReady();
@@ -661,14 +659,14 @@ public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder
             // mStartTime is consumed once: it is set to -1 after the seek, so later prepares start
             // from the beginning unless setStartTime is called again.
             if (mStartTime > 0) {
-                mMediaPlayerProxy.seekTo(mStartTime);
+                mMediaPlayer.seekTo(mStartTime);
                 mStartTime = -1;
             }
 
-            // The state goes 2 then 3 in the same call; listeners see onStateReady while the state
-            // is 2.
-            mCurrentState = 3;
-            mMediaPlayerProxy.start();
+            // The state goes prepared then playing in the same call; listeners see onStateReady while
+            // the state is prepared.
+            mCurrentState = STATE_PLAYING;
+            mMediaPlayer.start();
         }
     };
 
@@ -710,8 +708,8 @@ public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder
     private IMediaPlayer.OnInfoListener mInfoListener =
             new IMediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
-                    switch (arg1) {
+                public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+                    switch (what) {
                         case IMediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
                             Log.d(TAG, "MEDIA_INFO_BAD_INTERLEAVING:");
                             break;
@@ -752,7 +750,7 @@ public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder
                             Log.d(TAG, "MEDIA_INFO_VIDEO_TRACK_LAGGING:");
                             break;
                         case IMediaPlayer.MEDIA_INFO_NETWORK_BANDWIDTH:
-                            Log.d(TAG, "MEDIA_INFO_NETWORK_BANDWIDTH: " + arg2);
+                            Log.d(TAG, "MEDIA_INFO_NETWORK_BANDWIDTH: " + extra);
                             break;
                     }
                     // Returning true marks every info event as handled, including the codes this

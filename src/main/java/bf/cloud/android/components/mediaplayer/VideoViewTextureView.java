@@ -39,7 +39,7 @@ public class VideoViewTextureView extends TextureView implements
 
     private boolean mIsPerformingScaleGesture = false;
     private boolean mStartWhenViewPrepared = false;
-    private int mCurrentState = 0;
+    private int mCurrentState = STATE_IDLE;
 
     private String mPath = "";
     private int mSurfaceWidth;
@@ -115,7 +115,7 @@ public class VideoViewTextureView extends TextureView implements
         setSurfaceTextureListener(this);
         mScaleGestureDetector =
                 new ScaleGestureDetector(mContext, new ScaleGestureListener());
-        mCurrentState = 0;
+        mCurrentState = STATE_IDLE;
     }
 
     @Override
@@ -190,8 +190,7 @@ public class VideoViewTextureView extends TextureView implements
 
             mMediaPlayerProxy.setDisplay(mSurfaceTexture);
 
-            // State codes in this class: 0 idle, 2 preparing, 3 playing, 4 paused.
-            mCurrentState = 2; //STATE_PREPARING
+            mCurrentState = STATE_PREPARING;
         }
 
         return retval;
@@ -207,7 +206,7 @@ public class VideoViewTextureView extends TextureView implements
             mMediaPlayerProxy.unregistStateChangedListener();
             mMediaPlayerProxy.release();
             mMediaPlayerProxy = null;
-            mCurrentState = 0;
+            mCurrentState = STATE_IDLE;
             AudioManager am = (AudioManager) mContext
                     .getSystemService(Context.AUDIO_SERVICE);
             am.abandonAudioFocus(null);
@@ -215,8 +214,8 @@ public class VideoViewTextureView extends TextureView implements
     }
 
     @Override
-    public void setVideoAspectRatio(float videoScale) {
-        mUserVideoAspectRatio = videoScale;
+    public void setVideoAspectRatio(float aspectRatio) {
+        mUserVideoAspectRatio = aspectRatio;
         mHandler.sendEmptyMessage(0);
     }
 
@@ -232,7 +231,7 @@ public class VideoViewTextureView extends TextureView implements
             mMediaPlayerProxy.setStartTime(mStartTime);
 
             mMediaPlayerProxy.start();
-            mCurrentState = 3;
+            mCurrentState = STATE_PLAYING;
         }
     }
 
@@ -250,24 +249,24 @@ public class VideoViewTextureView extends TextureView implements
             mMediaPlayerProxy.stop();
         }
         release(false);
-        mCurrentState = 0;
+        mCurrentState = STATE_IDLE;
     }
 
     @Override
     public void pause() {
         // Pause acts only from the playing state, and resume only from the paused state. Calls in
         // other states are ignored.
-        if (mCurrentState == 3) {
+        if (mCurrentState == STATE_PLAYING) {
             mMediaPlayerProxy.pause();
-            mCurrentState = 4;
+            mCurrentState = STATE_PAUSED;
         }
     }
 
     @Override
     public void resume() {
-        if (mCurrentState == 4) {
+        if (mCurrentState == STATE_PAUSED) {
             mMediaPlayerProxy.resume();
-            mCurrentState = 3;
+            mCurrentState = STATE_PLAYING;
         }
     }
 
@@ -287,7 +286,7 @@ public class VideoViewTextureView extends TextureView implements
     public void seekTo(long msec) {
         // Seeks are passed on only while playing or paused. In other states they are dropped
         // without error.
-        boolean isValidState = mCurrentState == 4 || mCurrentState == 3;
+        boolean isValidState = mCurrentState == STATE_PAUSED || mCurrentState == STATE_PLAYING;
         if (isValidState && (mMediaPlayerProxy != null)) {
             mMediaPlayerProxy.seekTo(msec);
         }
@@ -421,11 +420,8 @@ public class VideoViewTextureView extends TextureView implements
                         // A negative mx or my means a pinch began during this drag, and then
                         // tracking stays paused until the next press.
                         if (mIgnoreActionNums > IGNORE_ACTION_NUMS && !(mx < 0) && !(my < 0)) {
-                            float x = event.getX();
-                            float y = event.getY();
-
-                            mx = x;
-                            my = y;
+                            mx = event.getX();
+                            my = event.getY();
                         }
                     }
                     break;
@@ -555,7 +551,6 @@ public class VideoViewTextureView extends TextureView implements
     private class ScaleGestureListener implements ScaleGestureDetector.OnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            float scaleFactor = detector.getScaleFactor();
             return false;
         }
 
