@@ -65,14 +65,12 @@ public abstract class BaseRenderer {
 
     public BaseRenderer() {
         eyeNum = BFVRConst.EyeNum.SINGLE;
-        this.mvpMatrix = null;
         this.renderMode = BFYConst.DEFAULT_VIDEO_RENDER_MODE;
         this.controlMode = BFYConst.DEFAULT_FULL_SIGHT_CONTROL_MODE;
         modelMatrix = new float[16];
         defaultMatrix = BFYConst.DEFAULT_FULL_SIGHT_DATA_ARRAY;
         viewMatrix = new float[16];
         projectionMatrix = new float[16];
-        // Reassigned after the null above, so mvpMatrix is never null once construction finishes.
         mvpMatrix = new float[16];
 
         tempMatrix = new float[16];

@@ -40,7 +40,7 @@ public class ShaderUtil {
 			final int[] compileStatus = new int[1];
 			GLES20.glGetShaderiv(shaderHandle, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
 
-			if (compileStatus[0] == 0) {
+			if (compileStatus[0] == GLES20.GL_FALSE) {
 				Log.e("ShaderHelper", "Could not compile shader " + type + ":");
 				Log.e("ShaderHelper", GLES20.glGetShaderInfoLog(shaderHandle));
 				GLES20.glDeleteShader(shaderHandle);
@@ -88,9 +88,8 @@ public class ShaderUtil {
 	 * wrong operation. Any error found throws.
 	 */
 	public static void checkGlError(String op) {
-		int error;
-		error = GLES20.glGetError();
-		if (error != 0) {
+		int error = GLES20.glGetError();
+		if (error != GLES20.GL_NO_ERROR) {
 			Log.e("ShaderHelper", op + ": glError " + error);
 			throw new RuntimeException(op + ": glError " + error);
 		}

@@ -109,33 +109,33 @@ public class SphereMeshData {
         if (!generated) {
             generateFullSphere();
         }
-        float[] temi = new float[vertices.size()];
+        float[] result = new float[vertices.size()];
         for (int i = 0; i < vertices.size(); i++) {
-            temi[i] = vertices.get(i);
+            result[i] = vertices.get(i);
         }
-        return temi;
+        return result;
     }
 
     public static float[] getTexCoords() {
         if (!generated) {
             generateFullSphere();
         }
-        float[] temi = new float[texCoords.size()];
+        float[] result = new float[texCoords.size()];
         for (int i = 0; i < texCoords.size(); i++) {
-            temi[i] = texCoords.get(i);
+            result[i] = texCoords.get(i);
         }
-        return temi;
+        return result;
     }
 
     public static short[] getIndices() {
         if (!generated) {
             generateFullSphere();
         }
-        short[] temi = new short[indices.size()];
+        short[] result = new short[indices.size()];
         for (int i = 0; i < indices.size(); i++) {
-            temi[i] = indices.get(i);
+            result[i] = indices.get(i);
         }
-        return temi;
+        return result;
     }
 
     /**
