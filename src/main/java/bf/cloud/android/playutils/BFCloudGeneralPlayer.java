@@ -535,9 +535,9 @@ public abstract class BFCloudGeneralPlayer extends GeneralPlayer implements Vide
             }
         } else {
             switch (event) {
-                // Event 104 moves STARTING to STARTED and publishes the stream's local URL for
+                // A ready stream moves STARTING to STARTED and publishes the stream's local URL for
                 // playback.
-                case 104:
+                case VideoManager.EVENT_STREAM_READY:
                     if (mState == GENERAL_STATE.STARTING) {
                         mState = GENERAL_STATE.STARTED;
                         mLocalPlayUrl = stream.getStreamUrl();

@@ -46,7 +46,7 @@ public class VideoManager {
     private static final int ERROR_QUERY_FAILED = 1008; // the query server did not answer
     private static final int ERROR_VIDEO_NOT_FOUND = 1009; // the cloud has no such video
     private static final int ERROR_TASK_FAILED = 1010; // the P2P task failed
-    private static final int EVENT_STREAM_READY = 104;
+    static final int EVENT_STREAM_READY = 104;
 
     public enum StreamType {
         STREAM_FOR_PLAY,

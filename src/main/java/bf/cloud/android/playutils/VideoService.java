@@ -126,12 +126,12 @@ public class VideoService extends Service implements VideoManager.DownloadListen
 		super.onTrimMemory(level);
 	}
 
-	public Video createVideo(String name, String algo, Video.VideoListener listener) {
-		return mVideoManager.createVideo(name, algo, listener);
+	public Video createVideo(String dataSource, String token, Video.VideoListener listener) {
+		return mVideoManager.createVideo(dataSource, token, listener);
 	}
 	
-	public BFStream getStream(Video video, String path, VideoManager.StreamType type, int posPercent) {
-		return mVideoManager.getStream(video, path, type, posPercent);
+	public BFStream getStream(Video video, String definition, VideoManager.StreamType type, int posPercent) {
+		return mVideoManager.getStream(video, definition, type, posPercent);
 	}
 
 	public int getLocalVideoCount() {
