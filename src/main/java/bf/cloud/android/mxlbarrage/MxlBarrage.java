@@ -31,7 +31,7 @@ public class MxlBarrage {
 	private BarrageListener barrageListener = null;
 	private WorkerThread workerThread = null;
 	private ServerInfoFetcher serverInfoFetcher = null;
-	private bf.cloud.android.mxlbarrage.MxlBarrage.ServerInfo serverInfo = null;
+	private ServerInfo serverInfo = null;
 	private String liveChatUrl = "http://livechat.vendor.example";
 	private int port = 81;
 	private String gcid = null;
@@ -60,11 +60,9 @@ public class MxlBarrage {
 
 				try {
 
-					String gcidHexStr = MxlBarrage.this.gcid;
-
 					// gcid must be an even-length hex string in upper case; lower-case letters
 					// give wrong nibbles.
-					byte[] gCid = hexToBytes(gcidHexStr.getBytes());
+					byte[] gCid = hexToBytes(gcid.getBytes());
 					// 60: chat request command
 					byte[] packetWithString = buildPacketWithString(0, (byte) 60, gCid, msg);
 					InetAddress inetAddress = InetAddress.getByName(serverInfo.ip);
@@ -140,7 +138,7 @@ public class MxlBarrage {
 		serverInfoFetcher = new ServerInfoFetcher(liveChatUrl, port, gcid);
 
 		if (workerThread == null) {
-			workerThread = new WorkerThread(this.toString(), 10);
+			workerThread = new WorkerThread(this.toString(), android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		}
 
 		workerThread.start();
@@ -208,7 +206,7 @@ public class MxlBarrage {
 
 				case 1001: {
 					// quit
-					if (Build.VERSION.SDK_INT >= 18) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						quitSafely();
 					} else {
 						quit();

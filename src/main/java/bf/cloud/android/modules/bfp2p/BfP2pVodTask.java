@@ -91,8 +91,7 @@ public class BfP2pVodTask extends BfP2pTask{
 
     @Override
     protected int stopStream() {
-        int ret = mBfP2pCenter.vodStreamStop(mTask);
-        return ret;
+        return mBfP2pCenter.vodStreamStop(mTask);
     }
 
     public int setStreamPlayTime(){
@@ -103,7 +102,6 @@ public class BfP2pVodTask extends BfP2pTask{
      * Forwards a seek time to the native stream and returns its status code.
      */
     public int setPlayTime(int time){
-        int ret = mBfP2pCenter.vodSetStreamPlayTime(mTask, time);
-        return ret;
+        return mBfP2pCenter.vodSetStreamPlayTime(mTask, time);
     }
 }

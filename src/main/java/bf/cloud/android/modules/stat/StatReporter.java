@@ -109,9 +109,8 @@ public class StatReporter {
 			if (mContext != null) {
 				SharedPreferences sp = mContext.getSharedPreferences("bfcloud_report", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
-				// Order matters: "xplayfeel.php" does not contain "xplay.php", but each key holds
-				// one URL, so a newer failure of the same kind replaces the older one. URLs
-				// matching none of the four names are dropped.
+				// Each key holds one URL, so a newer failure of the same kind replaces the older
+				// one. URLs matching none of the four names are dropped.
 				if (url.contains("xplay.php")) {
 					editor.putString(SAVE_KEY_VOD_PROCESS, url);
 				} else if (url.contains("xplayfeel.php")) {
