@@ -51,27 +51,23 @@ public class RoundProgressBar extends View {
         this(context, attrs, 0);
     }
 
-    /**
-     * Attributes are read by index into R.styleable.RoundProgressBar, so the order of the
-     * styleable entries must match these indices.
-     */
     public RoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
 
-        ShanXingRoundColor = mTypedArray.getColor(2, 0xFFFFFFFF);
-        roundProgressColor2 = mTypedArray.getColor(4, 0xFFFFFFFF);
-        centerRoundColor = mTypedArray.getColor(1, 0xFFFFFFFF);
-        roundColor = mTypedArray.getColor(0, 0xFFFF0000);
-        roundProgressColor = mTypedArray.getColor(3, 0xFF00FF00);
-        textColor = mTypedArray.getColor(7, 0xFF00FF00);
+        ShanXingRoundColor = mTypedArray.getColor(R.styleable.RoundProgressBar_shanXingRoundColor, 0xFFFFFFFF);
+        roundProgressColor2 = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor2, 0xFFFFFFFF);
+        centerRoundColor = mTypedArray.getColor(R.styleable.RoundProgressBar_centerRoundColor, 0xFFFFFFFF);
+        roundColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundColor, 0xFFFF0000);
+        roundProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, 0xFF00FF00);
+        textColor = mTypedArray.getColor(R.styleable.RoundProgressBar_textColor, 0xFF00FF00);
         // The fallback values 15 and 5 are raw pixels, not dp, when the attribute is absent.
-        textSize = mTypedArray.getDimension(8, 15);
-        roundWidth = mTypedArray.getDimension(5, 5);
-        roundWidth2 = mTypedArray.getDimension(6, 5);
-        max = mTypedArray.getInteger(9, 100);
-        textIsDisplayable = mTypedArray.getBoolean(10, true);
-        style = mTypedArray.getInt(11, 0);
+        textSize = mTypedArray.getDimension(R.styleable.RoundProgressBar_textSize, 15);
+        roundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
+        roundWidth2 = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundWidth2, 5);
+        max = mTypedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
+        textIsDisplayable = mTypedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
+        style = mTypedArray.getInt(R.styleable.RoundProgressBar_style, STROKE);
         mTypedArray.recycle();
         initPaint();
         dip_1 = DensityUtil.DipToPixels(context, 1);
