@@ -126,7 +126,7 @@ public class TreeHelper1{
         if (node.isLeaf())
             return;
         for (int i = 0; i < node.getChildren().size(); i++) {
-            addNode(nodes, (Node1) node.getChildren().get(i), defaultExpandLeval,
+            addNode(nodes, node.getChildren().get(i), defaultExpandLeval,
                     currentLevel + 1);
         }
     }

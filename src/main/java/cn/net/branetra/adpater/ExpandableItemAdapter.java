@@ -41,12 +41,12 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
      * Colours are read once here from the "commoninfo" preferences; a missing key gives 0, which
      * is a fully transparent colour.
      */
-    public ExpandableItemAdapter(List<MultiItemEntity> data, FramentHome context) {
+    public ExpandableItemAdapter(List<MultiItemEntity> data, FramentHome framentHome) {
         super(data);
         this.addItemType(TYPE_LEVEL_0, R.layout.item_expandable_lv0);
         this.addItemType(TYPE_LEVEL_1, R.layout.item_expandable_lv1);
-        this.framentHome = context;
-        this.sharedPreferences=context.getActivity().getSharedPreferences("commoninfo", Context.MODE_PRIVATE);
+        this.framentHome = framentHome;
+        this.sharedPreferences=framentHome.getActivity().getSharedPreferences("commoninfo", Context.MODE_PRIVATE);
         this.Fontcolor_1=sharedPreferences.getInt("fontcolor_1",0);
         this.Fontcolor_3=sharedPreferences.getInt("fontcolor_3",0);
         this.Fontcolor_4=sharedPreferences.getInt("fontcolor_4",0);

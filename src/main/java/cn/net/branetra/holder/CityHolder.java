@@ -39,8 +39,8 @@ public class CityHolder extends BasicHolder<String> {
         int bgcolor_3 = sharedPreferences.getInt("bgcolor_3", 0);
         int bgcolor_4 = sharedPreferences.getInt("bgcolor_4", 0);
         tvName.setText(s);
-        // With radius 0 the drawables have square corners; check is passed first and uncheck
-        // second, so their roles depend on how generateSelector orders its states.
+        // With radius 0 the drawables have square corners; check shows while the cell is checked
+        // or pressed, uncheck otherwise.
         Drawable check = DrawableUtil.generateDrawable(bgcolor_4, 0);
         Drawable uncheck = DrawableUtil.generateDrawable(bgcolor_3, 0);
 

@@ -1,11 +1,6 @@
 package cn.net.branetra.ui;
 
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -20,16 +15,16 @@ public class CityActivity$$ViewBinder<T extends CityActivity> implements ButterK
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.title_tx, "field 'titleTx'");
-        target.titleTx = (TextView) finder.castView(view, R.id.title_tx, "field 'titleTx'");
-        view = (View) finder.findRequiredView(source, R.id.title_bg, "field 'titleBg'");
-        target.titleBg = (RelativeLayout) finder.castView(view, R.id.title_bg, "field 'titleBg'");
-        view = (View) finder.findRequiredView(source, R.id.lv_city, "field 'lvCity'");
-        target.lvCity = (ListView) finder.castView(view, R.id.lv_city, "field 'lvCity'");
-        view = (View) finder.findRequiredView(source, R.id.fl_county, "field 'flCounty'");
-        target.flCounty = (FrameLayout) finder.castView(view, R.id.fl_county, "field 'flCounty'");
-        view = (View) finder.findRequiredView(source, R.id.linear_Left, "field 'linearLeft' and method 'onClick'");
-        target.linearLeft = (LinearLayout) finder.castView(view, R.id.linear_Left, "field 'linearLeft'");
+        view = finder.findRequiredView(source, R.id.title_tx, "field 'titleTx'");
+        target.titleTx = finder.castView(view, R.id.title_tx, "field 'titleTx'");
+        view = finder.findRequiredView(source, R.id.title_bg, "field 'titleBg'");
+        target.titleBg = finder.castView(view, R.id.title_bg, "field 'titleBg'");
+        view = finder.findRequiredView(source, R.id.lv_city, "field 'lvCity'");
+        target.lvCity = finder.castView(view, R.id.lv_city, "field 'lvCity'");
+        view = finder.findRequiredView(source, R.id.fl_county, "field 'flCounty'");
+        target.flCounty = finder.castView(view, R.id.fl_county, "field 'flCounty'");
+        view = finder.findRequiredView(source, R.id.linear_Left, "field 'linearLeft' and method 'onClick'");
+        target.linearLeft = finder.castView(view, R.id.linear_Left, "field 'linearLeft'");
         // DebouncingOnClickListener drops clicks that come too soon after one another, so fast
         // double taps do not run onClick twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -39,7 +34,7 @@ public class CityActivity$$ViewBinder<T extends CityActivity> implements ButterK
             }
         });
         // "next" is found separately because the field is set by hand in onCreate, not bound here.
-        view = (View) finder.findRequiredView(source, R.id.next, "method 'onClick'");
+        view = finder.findRequiredView(source, R.id.next, "method 'onClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {

@@ -2,6 +2,7 @@ package cn.net.branetra.ui;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -171,7 +172,7 @@ public class CityActivity extends FragmentActivity {
 
         titleTx.setText("选择报考地区");
         titleBg.setBackgroundColor(bgcolor_1);
-        next.setBackgroundColor(0xff888888);
+        next.setBackgroundColor(Color.GRAY);
     }
 
     private void initData() {
@@ -240,14 +241,14 @@ public class CityActivity extends FragmentActivity {
                         edit.putString("keyCity", position == 0 ? null : city_list.get(position - 1).key);
                         edit.putString("keyCounty", "");
                         edit.commit();
-                        next.setBackgroundColor(position == 0 ? 0xff888888 : bgcolor_2);
+                        next.setBackgroundColor(position == 0 ? Color.GRAY : bgcolor_2);
                         lvCity.setSelection(position);
                         newFragment(position);
                     }
                 });
 
                 String keyCity = sp.getString("keyCity", "");
-                next.setBackgroundColor(TextUtils.isEmpty(keyCity) ? 0xff888888 : bgcolor_2);
+                next.setBackgroundColor(TextUtils.isEmpty(keyCity) ? Color.GRAY : bgcolor_2);
                 getSavePosition(keyCity);
             }
         } catch (JSONException e) {
@@ -337,9 +338,8 @@ public class CityActivity extends FragmentActivity {
                     if (flag||homeFlag) {
                         startHomeActivity(keyCounty);
                     } else {
-                        // -1 is Activity.RESULT_OK. The caller reads keyCity and keyCounty from
-                        // the result.
-                        setResult(-1, intent);
+                        // The caller reads keyCity and keyCounty from the result.
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
 
@@ -349,11 +349,11 @@ public class CityActivity extends FragmentActivity {
                     if (flag||homeFlag) {
                         startHomeActivity(keyCity);
                     } else {
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                 } else {
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
                 break;

@@ -1,7 +1,6 @@
 package cn.net.branetra.ui;
 
 import android.view.View;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
@@ -14,8 +13,8 @@ public class CityCountyFragment$$ViewBinder<T extends CityCountyFragment> implem
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.lv, "field 'lv'");
-        target.lv = (ListView) finder.castView(view, R.id.lv, "field 'lv'");
+        view = finder.findRequiredView(source, R.id.lv, "field 'lv'");
+        target.lv = finder.castView(view, R.id.lv, "field 'lv'");
     }
 
     @Override

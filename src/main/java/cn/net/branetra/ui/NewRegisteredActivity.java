@@ -75,14 +75,14 @@ public class NewRegisteredActivity extends BackActivity implements
 	}
 
 	private void InitColor() {
-		sharedPreferences = getSharedPreferences("commoninfo", 0);
+		sharedPreferences = getSharedPreferences("commoninfo", MODE_PRIVATE);
 		// Missing colour keys give 0, which is a fully transparent colour, so the title and button
 		// backgrounds fall back to transparent.
 		Bgcolor_1 = sharedPreferences.getInt("bgcolor_1", 0);
 		Bgcolor_2 = sharedPreferences.getInt("bgcolor_2", 0);
 		Fontcolor_1 = sharedPreferences.getInt("Fontcolor_1", 0);
 		Fontcolor_7 = sharedPreferences.getInt("fontcolor_7", 0);
-		sp_commoninfo = getSharedPreferences("get_commoninfo", 0);
+		sp_commoninfo = getSharedPreferences("get_commoninfo", MODE_PRIVATE);
 		Gson gson = new Gson();
 		try {
 			// If nothing is stored, the default "0" is not a JSON object, so JSONException is

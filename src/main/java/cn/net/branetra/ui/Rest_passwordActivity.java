@@ -224,8 +224,7 @@ public class Rest_passwordActivity extends BackActivity implements TextWatcher {
                 case 9://可以重设密码
                     Intent intent = new Intent(Rest_passwordActivity.this,
                             Registered_nickNameActivity.class);
-                    // Fields are read when the message arrives, so edits made while the request is
-                    // in flight are what get sent.
+                    // pass and mobile hold the values copied when next was clicked.
                     intent.putExtra("password", pass);
                     intent.putExtra("mobile", mobile);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -40,7 +40,6 @@ public class GradientDrawableUtil {
      * @return
      */
     public static GradientDrawable setGradientDrawable(Context context, int Stronkewidth, int Radius) {
-        MyApplication application = (MyApplication) context.getApplicationContext();
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setStroke(Stronkewidth, context.getResources().getColor(R.color.bgcolor_2));
